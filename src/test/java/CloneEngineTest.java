@@ -31,6 +31,8 @@ public class CloneEngineTest {
         testCloneConteudoIdentico();
         testCloneComHashOk();
         testCancelarEmCloning();
+        testCancelarPausado();
+        testDestinoPastaInexistente();
         testPreflightArquivoValido();
         testPreflightArquivoInexistente();
         testPreflightArquivoVazio();
@@ -206,6 +208,70 @@ public class CloneEngineTest {
         } finally {
             deletar(src);
             deletar(dst);
+        }
+    }
+
+    // ── pausar em CLONING e cancelar de outra thread ───────────────
+
+    private static void testCancelarPausado() {
+        System.out.println("[CloneEngine — cancelar execucao pausada]");
+        File src = null;
+        File dst = null;
+        try {
+            src = criarArquivoTemp(1024 * 1024);
+            dst = File.createTempFile("clonehd_dst_", ".img");
+            dst.deleteOnExit();
+
+            final CloneEngine engine = new CloneEngine();
+            CloneEngine.Options opts = opcoes(src, dst);
+            opts.verifyHash = false;
+
+            // The cancel comes from another thread while the worker sits in the pause loop, as
+            // the window's Cancel button does.
+            Thread canceladora = new Thread(() -> {
+                try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+                engine.cancel();
+            });
+            CloneEngine.Result r = engine.execute(opts, new NoopListener() {
+                @Override
+                public void onPhase(CloneEngine.Phase p) {
+                    if (p == CloneEngine.Phase.CLONING) { engine.pause(); canceladora.start(); }
+                }
+            });
+
+            assertTrue(r.cancelled);
+            assertEquals(0L, r.bytesCopied);
+        } catch (Exception e) {
+            falha("Excecao inesperada: " + e.getMessage());
+        } finally {
+            deletar(src);
+            deletar(dst);
+        }
+    }
+
+    // ── destino numa pasta inexistente ─────────────────────────────
+
+    private static void testDestinoPastaInexistente() {
+        System.out.println("[CloneEngine — destino em pasta inexistente]");
+        File src = null;
+        try {
+            src = criarArquivoTemp(4 * 1024);
+            File dst = new File(System.getProperty("java.io.tmpdir"),
+                "clonehd_naoexiste_" + System.nanoTime() + "/dst.img");
+            CloneEngine.Options opts = opcoes(src, dst);
+            opts.verifyHash = false;
+
+            final boolean[] erro = {false};
+            CloneEngine.Result r = new CloneEngine().execute(opts, new NoopListener() {
+                @Override public void onError(Throwable t) { erro[0] = true; }
+            });
+
+            assertTrue(erro[0]);
+            assertTrue(!r.error.isEmpty());
+        } catch (Exception e) {
+            falha("Excecao inesperada: " + e.getMessage());
+        } finally {
+            deletar(src);
         }
     }
 
