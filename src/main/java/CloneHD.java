@@ -115,10 +115,9 @@ public class CloneHD extends JFrame {
     private volatile CloneEngine.Phase currentPhase = CloneEngine.Phase.PREPARING;
 
     public CloneHD() {
-        // The locale must be chosen before the first Messages.t call. The look and feel must be
-        // installed before any component is created, because components pick up UI defaults when
-        // they are built.
-        Messages.autoSelectLocale();
+        // The locale is chosen in main, before the first Messages.t call. The look and feel must
+        // be installed before any component is created, because components pick up UI defaults
+        // when they are built.
         configurarLookAndFeel();
 
         setTitle(Messages.t("app.title") + "  |  Autor Exemplo");
@@ -1365,6 +1364,8 @@ public class CloneHD extends JFrame {
     // MAIN
     // =========================================================================
     public static void main(String[] args) {
+        // The system language is chosen first, so that --lang= below overrides it.
+        Messages.autoSelectLocale();
         for (String a : args) {
             // substring(7) drops the "--lang=" prefix. If the option is repeated, the last one
             // wins.
