@@ -1,5 +1,7 @@
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Objects;
 
@@ -76,8 +78,8 @@ public class OperationHistoryTest {
     private static void testLinhaMalformadaIgnorada() throws Exception {
         System.out.println("[OperationHistory — linha malformada e ignorada]");
         File f = new File(System.getProperty("user.home"), "clonehd_history.tsv");
-        Files.write(f.toPath(), "lixo\tsem\tcampos\n".getBytes("UTF-8"),
-            java.nio.file.StandardOpenOption.APPEND);
+        Files.write(f.toPath(), "lixo\tsem\tcampos\n".getBytes(StandardCharsets.UTF_8),
+            StandardOpenOption.APPEND);
         assertEquals(5, OperationHistory.load().size());
     }
 
