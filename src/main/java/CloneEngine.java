@@ -93,7 +93,7 @@ public final class CloneEngine {
             return p;
         }
         try (RandomAccessFile f = new RandomAccessFile(o.origem, "r")) {
-            long size = f.length();
+            long size = tamanho(f, o.origem);
             byte[] buf = new byte[(int) Math.min(size, PREFLIGHT_BYTES)];
             long t0 = System.nanoTime();
             f.readFully(buf);
@@ -129,7 +129,7 @@ public final class CloneEngine {
             long total;
             try (RandomAccessFile src = new RandomAccessFile(o.origem, "r");
                  RandomAccessFile dst = o.dryRun ? null : new RandomAccessFile(o.destino, "rw")) {
-                total = src.length();
+                total = tamanho(src, o.origem);
                 l.onStart(total);
                 // Um arquivo é truncado; um dispositivo é escrito a partir do início.
                 if (dst != null && new File(o.destino).isFile()) dst.setLength(0);
@@ -230,6 +230,40 @@ public final class CloneEngine {
             w.write("[" + ts + "] " + linha + System.lineSeparator());
         } catch (IOException e) {
             l.onLog("[WARN] Log persistente: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Tamanho da origem. Só no Linux length() dá o tamanho de um disco; no macOS
+     * (/dev/diskN) dá 0 e no Windows (\\.\PhysicalDriveN) dá 0 ou falha. Aí o tamanho
+     * é sondado lendo setores de 512 bytes alinhados, que é o que um disco cru do
+     * Windows aceita: dobra um limite até um setor não ler e busca o último que lê.
+     */
+    private static long tamanho(RandomAccessFile f, String path) throws IOException {
+        if (new File(path).isFile()) return f.length();
+        try {
+            long len = f.length();
+            if (len > 0) return len;
+        } catch (IOException e) {
+            // sem tamanho de arquivo: sonda abaixo
+        }
+        if (!setorLe(f, 0)) return 0;
+        long bom = 0, ruim = 1;
+        while (setorLe(f, ruim)) { bom = ruim; ruim *= 2; }
+        while (ruim - bom > 1) {
+            long meio = (bom + ruim) >>> 1;
+            if (setorLe(f, meio)) bom = meio; else ruim = meio;
+        }
+        f.seek(0);
+        return (bom + 1) * SECTOR;
+    }
+
+    private static boolean setorLe(RandomAccessFile f, long setor) {
+        try {
+            f.seek(setor * SECTOR);
+            return f.read(new byte[SECTOR]) != -1;
+        } catch (IOException e) {
+            return false;
         }
     }
 
