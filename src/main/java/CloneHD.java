@@ -891,6 +891,9 @@ public class CloneHD extends JFrame {
             btnPausar.setText(Messages.t("btn.pause"));
             btnPausar.setForeground(ORANGE);
             log(Messages.t("log.resuming"));
+            boolean verificando = currentPhase == CloneEngine.Phase.VERIFYING;
+            lblStatus.setText(Messages.t(verificando ? "status.verifying" : "status.cloning"));
+            lblStatus.setForeground(verificando ? ACCENT2 : ACCENT);
         } else {
             engine.pause();
             btnPausar.setText(Messages.t("btn.resume"));
