@@ -18,6 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -1189,8 +1190,9 @@ public class CloneHD extends JFrame {
             // print is used instead of println because the log text already ends each line with a
             // newline.
             pw.print(logArea.getText());
-            // The success line is logged only if the header and text were written without an
-            // exception.
+            // PrintWriter hides write errors: checkError() flushes and reports them, so the
+            // success line is logged only if the header and text reached the file.
+            if (pw.checkError()) throw new IOException(dest.getAbsolutePath());
             log(Messages.t("dlg.log.saved") + dest.getAbsolutePath());
         } catch (Exception e) {
             erro(Messages.t("dlg.log.save.err") + e.getMessage());
