@@ -1238,8 +1238,8 @@ public class CloneHD extends JFrame {
         JOptionPane.showMessageDialog(this, m,
             Messages.t("err.clone.title"), JOptionPane.ERROR_MESSAGE);
     }
-    private void erro(String m, String titleKey) {
-        JOptionPane.showMessageDialog(this, m, titleKey, JOptionPane.ERROR_MESSAGE);
+    private void erro(String m, String titulo) {
+        JOptionPane.showMessageDialog(this, m, titulo, JOptionPane.ERROR_MESSAGE);
     }
 
     /**
