@@ -744,11 +744,6 @@ public class CloneHD extends JFrame {
         log(Messages.t("log.persistent") + opts.persistentLog.getAbsolutePath());
         setOperacaoAtiva(true);
 
-        // The origin and destination are captured for the history entry that is written when the
-        // worker finishes.
-        final String finalSource = opts.origem;
-        final String finalDest   = opts.destino;
-
         // Preflight and the clone both run on this worker, off the EDT. log() is safe from here
         // because it posts to the EDT. Every Swing update below is wrapped in invokeLater.
         workerThread = new Thread(() -> {
@@ -780,7 +775,7 @@ public class CloneHD extends JFrame {
                 SwingUtilities.invokeLater(() -> {
                     setOperacaoAtiva(false);
                     if (finalRes != null) {
-                        OperationHistory.append(finalRes, finalSource, finalDest);
+                        OperationHistory.append(finalRes, opts.origem, opts.destino);
                     }
                 });
             }
