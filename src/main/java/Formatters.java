@@ -32,7 +32,7 @@ public final class Formatters {
         if (b < MB) return String.format(Locale.US, "%.1f KB", b / (double) KB);
         if (b < GB) return String.format(Locale.US, "%.2f MB", b / (double) MB);
         if (b < TB) return String.format(Locale.US, "%.2f GB", b / (double) GB);
-        return String.format(Locale.US, "%.2f TB", (double) b / (double) TB);
+        return String.format(Locale.US, "%.2f TB", b / (double) TB);
     }
 
     /**
@@ -81,10 +81,10 @@ public final class Formatters {
             String u   = s.substring(idx).trim().toUpperCase(Locale.ROOT);
             // The unit only has to start with TB, GB, MB or KB, so trailing text after it is
             // ignored. For example, "500GB" gives 536870912000.
-            if (u.startsWith("TB")) return (long)(n * (double) TB);
-            if (u.startsWith("GB")) return (long)(n * (double) GB);
-            if (u.startsWith("MB")) return (long)(n * (double) MB);
-            if (u.startsWith("KB")) return (long)(n * (double) KB);
+            if (u.startsWith("TB")) return (long)(n * TB);
+            if (u.startsWith("GB")) return (long)(n * GB);
+            if (u.startsWith("MB")) return (long)(n * MB);
+            if (u.startsWith("KB")) return (long)(n * KB);
             // An unknown or absent unit means plain bytes, truncated. For example, "1024.9" gives
             // 1024.
             return (long) n;
