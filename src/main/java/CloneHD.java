@@ -830,7 +830,7 @@ public class CloneHD extends JFrame {
         o.destino           = destino;
         // The spinner value is in MB and is converted to bytes here. For example, 4 gives
         // 4,194,304. The spinner maximum of 64 gives 67,108,864, which still fits in an int.
-        o.blockSize         = ((Integer) spBloco.getValue()) * 1024 * 1024;
+        o.blockSize         = (int) ((Integer) spBloco.getValue() * Formatters.MB);
         o.hashAlgo          = (String) cbHash.getSelectedItem();
         o.verifyHash        = chkVerificar.isSelected();
         o.ignoreBadSectors  = chkIgnorarBadSectors.isSelected();
