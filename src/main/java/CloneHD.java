@@ -476,7 +476,7 @@ public class CloneHD extends JFrame {
     }
 
     // =========================================================================
-    // CARD OPCOES  (+ dry-run)
+    // CARD OPCOES
     // =========================================================================
     private JPanel criarCardOpcoes() {
         JPanel card = criarCard(Messages.t("section.options"));

@@ -354,7 +354,7 @@ public final class Messages {
      * @param key  chave do dicionário
      */
     public static String t(String key) {
-        // current only ever holds LOC_PT or LOC_EN, and both are registered, so with the shown
+        // current only ever holds LOC_PT or LOC_EN, and both are registered, so with these
         // setters the null branch never runs.
         Map<String, String> loc = DICT.get(current);
         if (loc == null) loc = DICT.get(LOC_PT);
