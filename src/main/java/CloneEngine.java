@@ -93,7 +93,7 @@ public final class CloneEngine {
             return p;
         }
         try (RandomAccessFile f = new RandomAccessFile(o.origem, "r")) {
-            long size = tamanho(f, o.origem);
+            long size = probeSize(f, o.origem);
             byte[] buf = new byte[(int) Math.min(size, PREFLIGHT_BYTES)];
             long t0 = System.nanoTime();
             f.readFully(buf);
@@ -129,7 +129,7 @@ public final class CloneEngine {
             long total;
             try (RandomAccessFile src = new RandomAccessFile(o.origem, "r");
                  RandomAccessFile dst = o.dryRun ? null : new RandomAccessFile(o.destino, "rw")) {
-                total = tamanho(src, o.origem);
+                total = probeSize(src, o.origem);
                 l.onStart(total);
                 // Um arquivo é truncado; um dispositivo é escrito a partir do início.
                 if (dst != null && new File(o.destino).isFile()) dst.setLength(0);
@@ -239,7 +239,7 @@ public final class CloneEngine {
      * é sondado lendo setores de 512 bytes alinhados, que é o que um disco cru do
      * Windows aceita: dobra um limite até um setor não ler e busca o último que lê.
      */
-    private static long tamanho(RandomAccessFile f, String path) throws IOException {
+    private static long probeSize(RandomAccessFile f, String path) throws IOException {
         if (new File(path).isFile()) return f.length();
         try {
             long len = f.length();
