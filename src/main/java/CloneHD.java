@@ -843,9 +843,9 @@ public class CloneHD extends JFrame {
         // In image modes the raw path is shown. Otherwise the combo item's toString is shown, and
         // the selected items are assumed non-null, which validarEntrada has already checked.
         String origLabel = rbImgDisk.isSelected() ? opts.origem
-            : ((DiskInfo) cbOrigem.getSelectedItem()).toString();
+            : cbOrigem.getSelectedItem().toString();
         String destLabel = rbDiskImg.isSelected() ? opts.destino
-            : ((DiskInfo) cbDestino.getSelectedItem()).toString();
+            : cbDestino.getSelectedItem().toString();
         String msg = "<html><b>Confirmar clonagem?</b><br><br>"
             + "Origem:  <font color='#00B4FF'>" + origLabel + "</font><br>"
             + "Destino: <font color='#FF3C3C'>" + destLabel + "</font><br><br>"
